@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Base class for reading lines of data from observation files. It will read line by line the 
@@ -159,9 +160,10 @@ public abstract class CsvReader {
 			// fewer than 5 tokens throws ArrayIndexOutOfBoundsException.
 			tokens = line.split(DEFAULT_SEPARATOR);
 			
-			// The timestamp is parsed in the default time zone. Text that does not start with this
-			// pattern throws ParseException.
+			// The timestamp is parsed in UTC, the zone the writer formats it in. Text that does not
+			// start with this pattern throws ParseException.
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date date = dateFormat.parse(tokens[UTC_TOKEN_INDEX]);		
 		    mRecordDatetime = date.getTime();
 		    

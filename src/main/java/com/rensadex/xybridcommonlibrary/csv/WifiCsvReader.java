@@ -8,15 +8,15 @@ import com.rensadex.xybridcommonlibrary.wifi.WifiRadioInfo;
  */
 public class WifiCsvReader extends CsvReader {
 	
-	private static final int MAC_TOKEN_INDEX = 5;
+	private static final int MAC_TOKEN_INDEX = 6;
 	
-	private static final int RXLEV_TOKEN_INDEX = 6;
+	private static final int RXLEV_TOKEN_INDEX = 7;
 	
-	private static final int SSID_TOKEN_INDEX = 7;
+	private static final int SSID_TOKEN_INDEX = 8;
 	
-	private static final int SPEED_TOKEN_INDEX = 8;
+	private static final int SPEED_TOKEN_INDEX = 9;
 	
-	private static final int TYPE_TOKEN_INDEX = 9;
+	private static final int TYPE_TOKEN_INDEX = 10;
 	
 	WifiRadioInfo mRadioInfo;
 		
@@ -26,7 +26,7 @@ public class WifiCsvReader extends CsvReader {
 	@Override
 	protected void parseRadioInfo(String[] tokens) throws NumberFormatException {			    
 	    mRadioInfo = new WifiRadioInfo();
-        // Index 5 must exist, so a line needs at least six tokens. Later fields are set only when
+        // Index 6 must exist, so a line needs at least seven tokens. Later fields are set only when
         // present. Trailing empty columns are dropped by split, while an empty RXLEV or speed
         // earlier in the line throws NumberFormatException.
         mRadioInfo.setMacAddress(tokens[MAC_TOKEN_INDEX]);

@@ -2,7 +2,7 @@ package com.rensadex.xybridcommonlibrary.gps;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -89,13 +89,13 @@ public class GpsReceiver
 		
 			mStarted = true;
 			// Reset so a new session does not report the previous session's time to first fix. It
-			// is set again only on GPS_EVENT_FIRST_FIX.
+			// is set again only on the first-fix callback.
 			mGpsTtff = 0;
 			mRxLocation.clear();
 			
 			/* Setup LocationListeners to receive GPS updates */
 			mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
-			mLocationManager.addGpsStatusListener(mGpsStatusListener);
+			mLocationManager.registerGnssStatusCallback(mGnssStatusCallback);
 		}
 	}
 	
@@ -112,7 +112,7 @@ public class GpsReceiver
 			mStarted = false;
 
 			/* Stop LocationListeners for GPS updates */
-			mLocationManager.removeGpsStatusListener(mGpsStatusListener);
+			mLocationManager.unregisterGnssStatusCallback(mGnssStatusCallback);
 			mLocationManager.removeUpdates(mLocationListener);
 		}
 	}
@@ -135,7 +135,7 @@ public class GpsReceiver
 			mRxLocation.setLon(loc.getLongitude());
 			mRxLocation.setAlt(loc.getAltitude());
 			mRxLocation.setUncertainty(loc.getAccuracy());
-			// Stays 0 on fixes that arrive before the first-fix status event has been handled.
+			// Stays 0 on fixes that arrive before the first-fix callback has been handled.
 			mRxLocation.setTtff(mGpsTtff);
 			mRxLocation.setTime(loc.getTime());
 			
@@ -178,30 +178,23 @@ public class GpsReceiver
 		}
 	};
 	
-	private GpsStatus.Listener mGpsStatusListener = new GpsStatus.Listener() {
-		public void onGpsStatusChanged(int event) {
-			Log.d(TAG, "onGpsStatusChanged");
+	private GnssStatus.Callback mGnssStatusCallback = new GnssStatus.Callback() {
+		@Override
+		public void onStopped() {
+			Log.d(TAG, "GNSS stopped");
+			mRxLocation.clear();
+			mGpsStatus = LocationProvider.OUT_OF_SERVICE;
+		}
 
-			/* Get GPS status construct */
-			GpsStatus gpsStatus = mLocationManager.getGpsStatus(null);
-
-			switch (event) {
-			case GpsStatus.GPS_EVENT_STOPPED:
-				Log.d(TAG, "GPS_EVENT_STOPPED");
-				mRxLocation.clear();
-				mGpsStatus = LocationProvider.OUT_OF_SERVICE;
-				break;
-
-			case GpsStatus.GPS_EVENT_FIRST_FIX:
-				Log.d(TAG, "GPS_EVENT_FIRST_FIX");
-				
-				/* Get GPS TTFF */
-				Log.d(TAG, "Updating GPS TTFF");
-				// The platform reports this value in milliseconds.
-				mGpsTtff = gpsStatus.getTimeToFirstFix();
-				Log.d(TAG, "mGpsTtff = " + Integer.toString(mGpsTtff));
-				break;
-			}
+		@Override
+		public void onFirstFix(int ttffMillis) {
+			Log.d(TAG, "GNSS first fix");
+			
+			/* Get GPS TTFF */
+			Log.d(TAG, "Updating GPS TTFF");
+			// The platform reports this value in milliseconds.
+			mGpsTtff = ttffMillis;
+			Log.d(TAG, "mGpsTtff = " + Integer.toString(mGpsTtff));
 		}
 	};
 }

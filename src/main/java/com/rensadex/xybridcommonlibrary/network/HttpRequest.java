@@ -58,11 +58,8 @@ public class HttpRequest {
         do {
             Log.d(TAG, "HTTP request attempt number " + Integer.toString(requests+1));
                         
-            // Only the unsecured path sends anything. With secure set, the loop judges the
-            // mResponseCode and mPayload left by an earlier call on this instance.
-            if (!secure) {
-                makeUnsecuredRequest(url, postData, requestMethod);
-            }
+            // A secure request is the same request sent over HTTPS: the URL's scheme becomes https.
+            makeUnsecuredRequest(secure ? url.replaceFirst("^[A-Za-z]+://", "https://") : url, postData, requestMethod);
             
             Log.d(TAG, "Http Response Code: " + mResponseCode);
             // Success depends on the code alone. Once it is 200 there is no retry, even if the
@@ -126,7 +123,7 @@ public class HttpRequest {
     }
     
     /**
-    * Make a non-secure Http request
+    * Make an Http request; it is secure only when the URL's scheme is https
     * @param thisUrl
     * @param postData
     * @param requestMethod
