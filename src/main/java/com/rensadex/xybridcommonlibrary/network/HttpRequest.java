@@ -55,11 +55,12 @@ public class HttpRequest {
         boolean success = false;
         int requests = 0;
         String content = null;
+        // A secure request is the same request sent over HTTPS: the URL's scheme becomes https.
+        String requestUrl = secure ? url.replaceFirst("^[A-Za-z]+://", "https://") : url;
         do {
             Log.d(TAG, "HTTP request attempt number " + Integer.toString(requests+1));
                         
-            // A secure request is the same request sent over HTTPS: the URL's scheme becomes https.
-            makeUnsecuredRequest(secure ? url.replaceFirst("^[A-Za-z]+://", "https://") : url, postData, requestMethod);
+            makeUnsecuredRequest(requestUrl, postData, requestMethod);
             
             Log.d(TAG, "Http Response Code: " + mResponseCode);
             // Success depends on the code alone. Once it is 200 there is no retry, even if the

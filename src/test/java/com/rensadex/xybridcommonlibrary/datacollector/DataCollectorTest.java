@@ -33,7 +33,7 @@ public class DataCollectorTest {
     private final List<DataSet> dataSets = new ArrayList<>();
     private final List<Integer> types = new ArrayList<>();
 
-    private DataCollector startedCollector(boolean gps, boolean wifi, boolean telephony) {
+    private DataCollector startedCollector() {
         DataCollector collector = new DataCollector(context);
         context.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -43,9 +43,9 @@ public class DataCollectorTest {
             }
         }, new IntentFilter(DataCollector.XYBRID_DATA_SET_AVAILABLE));
         collector.enable();
-        if (gps) collector.enableGps();
-        if (wifi) collector.enableWifi();
-        if (telephony) collector.enableTelephony();
+        collector.enableGps();
+        collector.enableWifi();
+        collector.enableTelephony();
         collector.start();
         shadowOf(Looper.getMainLooper()).idle();
         return collector;
@@ -53,7 +53,7 @@ public class DataCollectorTest {
 
     @Test
     public void fixAndScanGiveDataSetsUntilDisabled() {
-        DataCollector collector = startedCollector(true, true, true);
+        DataCollector collector = startedCollector();
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
