@@ -44,6 +44,7 @@ public class CdmaCsvWriter extends CsvWriter {
 		// A fresh cache on every open, so cell identity from a previously opened file is never
 		// compared against.
 		mCacheCdmaInfo = new CdmaRadioInfo();
+		mCacheCdmaString = null;
 		mSb = new StringBuilder();
 		
 		// Checked after super.open, so a file truncated by append == false has length 0 here and
@@ -69,9 +70,11 @@ public class CdmaCsvWriter extends CsvWriter {
 				
 		CdmaRadioInfo cdmaRadioInfo = (CdmaRadioInfo)radioInfo;
 		
-		// The NID,SID,BASEID prefix, each field with a trailing separator, is rebuilt only when
-		// one of the three changed. Otherwise the cached string is reused.
-		if (mCacheCdmaInfo.getNid() != cdmaRadioInfo.getNid() ||
+		// The NID,SID,BASEID prefix, each field with a trailing separator, is built on the first
+		// line after open and rebuilt only when one of the three changed. Otherwise the cached
+		// string is reused.
+		if (mCacheCdmaString == null ||
+			mCacheCdmaInfo.getNid() != cdmaRadioInfo.getNid() ||
 			mCacheCdmaInfo.getSid() != cdmaRadioInfo.getSid() ||
 			mCacheCdmaInfo.getBaseId() != cdmaRadioInfo.getBaseId() )
 		{		

@@ -44,6 +44,7 @@ public class GsmCsvWriter extends CsvWriter {
 		// A fresh identity cache on every open, so values from a previously opened file are never
 		// compared against.
 		mCacheGsmInfo = new GsmRadioInfo();
+		mCacheGsmString = null;
 		mSb = new StringBuilder();
 		
 		// Checked after super.open, so a file truncated with append == false gets the header
@@ -72,13 +73,14 @@ public class GsmCsvWriter extends CsvWriter {
 		// location prefix has already been written.
 		GsmRadioInfo gsmRadioInfo = (GsmRadioInfo)radioInfo;
 		
-		// rebuild the cached cell identity string if it changed
-		if (mCacheGsmInfo.getMcc() != gsmRadioInfo.getMcc() ||
+		// build the cached cell identity string on the first line after open, or if it changed
+		if (mCacheGsmString == null ||
+			mCacheGsmInfo.getMcc() != gsmRadioInfo.getMcc() ||
 			mCacheGsmInfo.getMnc() != gsmRadioInfo.getMnc() ||
 			mCacheGsmInfo.getLac() != gsmRadioInfo.getLac() ||
 			mCacheGsmInfo.getCid() != gsmRadioInfo.getCid() )
 		{
-			// MCC,MNC,LAC,CID, each followed by a separator, is rebuilt only on a change and
+			// MCC,MNC,LAC,CID, each followed by a separator, is rebuilt only when needed and
 			// copied into the cache so later lines reuse the string.
 			this.mSb.setLength(0);
 			

@@ -161,6 +161,7 @@ public class GpsReceiver
 			if(mGpsStatus != LocationProvider.AVAILABLE) {
 				Log.d(TAG, "mGpsStatus != LocationProvider.AVAILABLE");
 				mRxLocation.clear();
+				mLocationAvail = false;
 			}
 			
 		}
@@ -174,6 +175,7 @@ public class GpsReceiver
 		{
 			Log.d(TAG, "onProviderDisabled");
 			mRxLocation.clear();
+			mLocationAvail = false;
 			mGpsStatus = LocationProvider.OUT_OF_SERVICE;
 		}
 	};
@@ -183,6 +185,7 @@ public class GpsReceiver
 		public void onStopped() {
 			Log.d(TAG, "GNSS stopped");
 			mRxLocation.clear();
+			mLocationAvail = false;
 			mGpsStatus = LocationProvider.OUT_OF_SERVICE;
 		}
 

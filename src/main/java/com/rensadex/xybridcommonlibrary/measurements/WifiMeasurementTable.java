@@ -52,7 +52,7 @@ public class WifiMeasurementTable {
                         + " integer primary key autoincrement not null,"
                         + KEY_MEAS_PRIMARY_ID + " integer not null," 
                         + KEY_MAC_ADDRESS + " string not null," 
-                        + KEY_SSID + " string not null," 
+                        + KEY_SSID + " text not null," 
                         + KEY_RXLEV + " integer not null," 
                         + KEY_SPEED + " integer not null,"
                         + KEY_TYPE + " string not null" + ");";

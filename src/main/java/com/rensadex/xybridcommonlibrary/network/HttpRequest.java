@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -103,8 +105,8 @@ public class HttpRequest {
             
         Log.d(TAG, "-makeRequest()");    
         
-        // null is returned both after all attempts fail and after a 200 with no body or an error
-        // body.
+        // null is returned both after all attempts fail and after a 200 with no body, a body cut
+        // short or an error body.
         if (success && content != null) {
             Log.d(TAG, "HTTP response OK: Returning content");
         } else {
@@ -132,6 +134,8 @@ public class HttpRequest {
     private synchronized void makeUnsecuredRequest(String thisUrl, String postData, String requestMethod) {
         
         HttpURLConnection connection = null;
+        // Nothing from an earlier request may stand for this one's reply.
+        mResponseCode = 0;
                         
         String urlString = thisUrl;
         if (requestMethod.equals(REQUEST_METHOD_GET)) {
@@ -184,7 +188,7 @@ public class HttpRequest {
             int totalBytes = 0;
             int nextBytes = 0;
             // This is -1 when the server sends no Content-Length, for example with chunked
-            // replies. Such bodies are dropped and mPayload becomes null.
+            // replies. Such bodies are read until the stream ends.
             int contentLength = connection.getContentLength();
             Log.d(TAG, "Content length: " + contentLength);
 
@@ -197,6 +201,16 @@ public class HttpRequest {
                     nextBytes = reader.read(mPayload, totalBytes, contentLength - totalBytes);
                     totalBytes += nextBytes;
                 } while (totalBytes < contentLength && nextBytes != -1);
+                if (nextBytes == -1) {
+                    throw new EOFException("Stream ended before " + contentLength + " bytes");
+                }
+            } else if (contentLength < 0) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte [] buffer = new byte [1024];
+                while ((nextBytes = reader.read(buffer)) != -1) {
+                    body.write(buffer, 0, nextBytes);
+                }
+                mPayload = body.size() > 0 ? body.toByteArray() : null;
             } else {
                 Log.d(TAG, "Content length is zero");
                 mPayload = null;
@@ -204,6 +218,8 @@ public class HttpRequest {
 
          } catch (IOException ioe) {
              Log.e(TAG, "IOException Exception trying to makeUnsecuredRequest: " + ioe.getMessage());
+             // A body cut short is not kept.
+             mPayload = null;
              // Tries to read a code only when none was obtained before the exception.
              if (mResponseCode == 0) {
                  // Socket timeout and other exceptions result in getting not response code. Let's try and get it
@@ -229,7 +245,8 @@ public class HttpRequest {
     }
     
     /**
-     * Returns the payload array itself, as set by the most recent request that read a body.
+     * Returns the payload array itself, as set by the most recent request that reached the
+     * network; null when that request read no whole body.
      */
     public final byte[] getBytes() {
         return mPayload;

@@ -246,11 +246,11 @@ public class TelephonyListener {
 			mNetworkOperatorName = mtm.getNetworkOperatorName();
 			mRoaming = serviceState.getRoaming();
 
-			// Going out of service calls disable(), which unregisters the listener and clears the
-			// enabled flag.
+			// Going out of service clears the enabled flag. The listener stays registered, so the
+			// state follows when service returns and enable() can succeed again.
 			if (mServiceState != ServiceState.STATE_IN_SERVICE) {
-				// Stop listening while out of service
-				disable();
+				// Stop reporting while out of service
+				mEnabled = false;
 			} else {
 				//Notify that cell data is available
 				Log.d(TAG, "Sending broadcast cell data available");

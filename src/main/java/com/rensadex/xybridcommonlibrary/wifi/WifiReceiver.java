@@ -176,6 +176,9 @@ public class WifiReceiver {
 					mCollectionTime = System.currentTimeMillis();
 					Log.d(TAG, "Sending broadcast wifi data available");
 					mContext.sendBroadcast(mWifiAvailableIntent);
+				} else {
+					// No list came with this scan, so there is nothing new to hand out.
+					mScanAvail = false;
 				}
 			}
 		}

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -134,6 +135,27 @@ public class CsvTest {
                 w -> ((SensorCsvWriter) w).writeInfo(UTC + 1000, gpsLocation(), new SensorInfo().setPressure(990.5f)));
         assertEquals(time + ",,,,SENSOR,1013.25,,,,,,,,,", sensor.get(5));
         assertEquals("2023-11-14 22:13:21.123,49.12345679,-123.5,70.25,12.5,GNSS,990.5,,,,,,,,,", sensor.get(6));
+    }
+
+    @Test
+    public void cellIdentityOfZerosIsWrittenFirstAndAfterReopen() throws Exception {
+        String at = "2023-11-14 22:13:20.123,49.12345679,-123.5,70.25,12.5,GNSS,";
+        CsvWriter gsm = CsvWriter.getCsvWriter(RadioInfoType.RADIO_TYPE_GSM);
+        gsm.open(dir(), "g.csv", false);
+        gsm.writeInfo(UTC, gpsLocation(), new GsmRadioInfo(0, 0, 0, 0, -70));
+        gsm.writeInfo(UTC, gpsLocation(), new GsmRadioInfo(310, 260, 1234, 5678, -71));
+        gsm.close();
+        gsm.open(dir(), "g.csv", true);
+        gsm.writeInfo(UTC, gpsLocation(), new GsmRadioInfo(0, 0, 0, 0, -72));
+        gsm.close();
+        assertEquals(Arrays.asList(at + "0,0,0,0,-70,", at + "310,260,1234,5678,-71,", at + "0,0,0,0,-72,"),
+                lines("g.csv").subList(5, 8));
+
+        CsvWriter cdma = CsvWriter.getCsvWriter(RadioInfoType.RADIO_TYPE_CDMA);
+        cdma.open(dir(), "c.csv", false);
+        cdma.writeInfo(UTC, gpsLocation(), new CdmaRadioInfo(0, 0, 0, 0, -75));
+        cdma.close();
+        assertEquals(at + "0,0,0,-75,", lines("c.csv").get(5));
     }
 
     @Test

@@ -81,4 +81,18 @@ public class GpsReceiverTest {
         assertNull(receiver.getLocation());
         assertEquals(1, broadcasts.get());
     }
+
+    @Test
+    public void fixClearedBeforeItIsReadIsNotHandedOut() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowLocationManager shadowLocation = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        GpsReceiver receiver = new GpsReceiver(context);
+        receiver.enable();
+        receiver.start();
+        shadowLocation.simulateLocation(fix(49.25, -123.1, 1700000000000L));
+        shadowLocation.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(receiver.getLocation());
+    }
 }

@@ -35,6 +35,8 @@ public class HttpTest {
     /** What the test's server saw of each request: method, query, content type and body. */
     private final List<String[]> requests = new ArrayList<>();
     private HttpServer server;
+    /** The length that the server declares: -1 for the body's own, 0 for a chunked reply. */
+    private long declaredLength = -1;
     private final SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     @After
@@ -54,7 +56,7 @@ public class HttpTest {
                         new String(in.readAllBytes(), StandardCharsets.UTF_8)});
             }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(code, bytes.length);
+            exchange.sendResponseHeaders(code, declaredLength < 0 ? bytes.length : declaredLength);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
@@ -113,6 +115,22 @@ public class HttpTest {
         assertNull(request.makeRequest(url, "a=1", HttpRequest.REQUEST_METHOD_GET, false));
         assertEquals(500, request.getResponseCode());
         assertEquals(4, requests.size());
+    }
+
+    @Test
+    public void bodyIsWholeAndFromThisRequestOnly() throws Exception {
+        declaredLength = 0;
+        String url = serve(HttpServer.create(), 200, "lat:49.25");
+        HttpRequest request = new HttpRequest();
+        assertEquals("lat:49.25", request.makeRequest(url, "a=1", HttpRequest.REQUEST_METHOD_GET, false));
+
+        server.stop(0);
+        assertNull(request.makeRequest(url, "a=1", HttpRequest.REQUEST_METHOD_GET, false));
+        assertEquals(-1, request.getResponseCode());
+
+        declaredLength = 20;
+        url = serve(HttpServer.create(), 200, "lat:49.25");
+        assertNull(request.makeRequest(url, "a=1", HttpRequest.REQUEST_METHOD_GET, false));
     }
 
     @Test

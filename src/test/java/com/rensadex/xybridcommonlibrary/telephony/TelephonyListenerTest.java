@@ -34,6 +34,7 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -138,7 +139,7 @@ public class TelephonyListenerTest {
     }
 
     @Test
-    public void outOfRangeSignalIsZeroAndOutOfServiceDisables() {
+    public void outOfRangeSignalIsZeroAndOutOfServiceDisablesUntilServiceReturns() {
         TelephonyListener listener = startedListener(TelephonyManager.PHONE_TYPE_GSM, TelephonyManager.NETWORK_TYPE_GPRS);
         phone.setServiceState(serviceState(ServiceState.STATE_IN_SERVICE));
         phone.setSignalStrength(signal(CellSignalStrengthGsmBuilder.newBuilder().build()));
@@ -149,7 +150,25 @@ public class TelephonyListenerTest {
         phone.setServiceState(serviceState(ServiceState.STATE_OUT_OF_SERVICE));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(listener.isEnabled());
-        assertFalse(listener.isStarted());
+        listener.enable();
+        assertFalse(listener.isEnabled());
+
+        phone.setServiceState(serviceState(ServiceState.STATE_IN_SERVICE));
+        shadowOf(Looper.getMainLooper()).idle();
+        listener.enable();
+        assertTrue(listener.isEnabled());
+    }
+
+    @Test
+    public void cellsEqualByIdentityAlone() {
+        GsmRadioInfo gsm = new GsmRadioInfo(310, 260, 1234, 5678, -70);
+        CdmaRadioInfo cdma = new CdmaRadioInfo(4, 2, 7, 12, -75);
+        assertFalse(gsm.equals(null));
+        assertFalse(gsm.equals(cdma));
+        assertFalse(cdma.equals(null));
+        assertFalse(cdma.equals(gsm));
+        assertEquals(2, new HashSet<RadioInfo>(Arrays.asList(gsm, new GsmRadioInfo(310, 260, 1234, 5678, -90),
+                cdma, new CdmaRadioInfo(4, 2, 7, 0, -80))).size());
     }
 
     @Test

@@ -73,6 +73,19 @@ public class WifiReceiverTest {
     }
 
     @Test
+    public void scanWithoutResultListGivesNothing() {
+        AtomicInteger broadcasts = GpsReceiverTest.countBroadcasts(context, WifiReceiver.XYBRID_WIFI_AVAILABLE);
+        shadowOf(wifiManager).setScanResults(null);
+        WifiReceiver receiver = new WifiReceiver(context);
+        receiver.enable();
+        context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, broadcasts.get());
+        assertNull(receiver.getWifiInfoList());
+    }
+
+    @Test
     public void wifiSwitchedOffDisablesReceiver() {
         WifiReceiver receiver = new WifiReceiver(context);
         receiver.enable();

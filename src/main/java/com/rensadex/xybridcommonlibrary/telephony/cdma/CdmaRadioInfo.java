@@ -3,6 +3,8 @@ package com.rensadex.xybridcommonlibrary.telephony.cdma;
 import com.rensadex.xybridcommonlibrary.datacollector.RadioInfo;
 import com.rensadex.xybridcommonlibrary.datacollector.RadioInfoType;
 
+import java.util.Objects;
+
 /**
  * Cell description for a CDMA network. Only NID, SID and base ID identify a cell; reference PN,
  * signal level and base position are carried but not compared.
@@ -138,6 +140,8 @@ public class CdmaRadioInfo extends RadioInfo
 	 */
 	public boolean equals(Object another)
     {
+        if (!(another instanceof CdmaRadioInfo))
+            return false;
         CdmaRadioInfo cellInfo = (CdmaRadioInfo)another;
         if ((getNid() == cellInfo.getNid()) &&
             (getSid() == cellInfo.getSid()) &&
@@ -145,5 +149,14 @@ public class CdmaRadioInfo extends RadioInfo
             return true;
         return false;
     }
+
+	/**
+	 * Hashes the same fields that equals compares.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(getNid(), getSid(), getBaseId());
+	}
 	
 }

@@ -3,6 +3,8 @@ package com.rensadex.xybridcommonlibrary.telephony.gsm;
 import com.rensadex.xybridcommonlibrary.datacollector.RadioInfo;
 import com.rensadex.xybridcommonlibrary.datacollector.RadioInfoType;
 
+import java.util.Objects;
+
 /**
  * Cell description for a GSM network, identified by MCC, MNC, LAC and CID.
  */
@@ -138,6 +140,8 @@ public class GsmRadioInfo extends RadioInfo
 	 */
 	public boolean equals(Object another)
     {
+        if (!(another instanceof GsmRadioInfo))
+            return false;
         GsmRadioInfo cellInfo = (GsmRadioInfo)another;
         if ((getMcc() == cellInfo.getMcc()) &&
             (getMnc() == cellInfo.getMnc()) &&
@@ -146,5 +150,14 @@ public class GsmRadioInfo extends RadioInfo
             return true;
         return false;
     }
+
+	/**
+	 * Hashes the same fields that equals compares.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(getMcc(), getMnc(), getLac(), getCid());
+	}
 	
 }
