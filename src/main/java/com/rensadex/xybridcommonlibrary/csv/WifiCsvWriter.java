@@ -26,10 +26,10 @@ public class WifiCsvWriter extends CsvWriter {
 		// with append set adds no second header partway through the data.
 		if (getLength() == 0) {
 			StringBuffer sb = new StringBuffer();
-			sb.append("# Filename : ").append(filename).append("\r\n");
-			sb.append("# Version : ").append(Integer.toString(3)).append("\r\n");
-			sb.append("# Network Type : WIFI").append("\r\n");
-			sb.append("# Comments : ").append("\r\n");
+			sb.append("# Filename : ").append(filename).append(LINE_BREAK);
+			sb.append("# Version : ").append(Integer.toString(VERSION)).append(LINE_BREAK);
+			sb.append("# Network Type : WIFI").append(LINE_BREAK);
+			sb.append("# Comments : ").append(LINE_BREAK);
 	
 			// The first six columns are expected from writeLocation(); the last five must stay in
 			// the same order as the writes in writeInfo().
@@ -43,7 +43,7 @@ public class WifiCsvWriter extends CsvWriter {
 			sb.append("RXLEV").append(',');
 			sb.append("SSID").append(',');
 			sb.append("SPEED").append(',');
-			sb.append("TYPE").append("\r\n");
+			sb.append("TYPE").append(LINE_BREAK);
 			
 			super.write(sb.toString());
 		}
@@ -76,6 +76,6 @@ public class WifiCsvWriter extends CsvWriter {
 		if (wifiInfo.getType().length() > 0) {
 			super.write(wifiInfo.getType());
 		}
-		super.write("\r\n");
+		super.write(LINE_BREAK);
 	}
 }
