@@ -30,7 +30,7 @@ public class GpsReceiver
 	private int             mGpsTtff = 0;
 	private boolean			mLocationAvail = false;
 	private long			mCollectionTime = 0;
-	private int				mGpsStatus = 1; // LocationProvider.TEMPORARILY_UNAVAILABLE
+	private int				mGpsStatus = LocationProvider.TEMPORARILY_UNAVAILABLE;
 	
 	private Intent			mGpsAvailableIntent = new Intent(XYBRID_GPS_AVAILABLE);
 	
