@@ -62,7 +62,7 @@ public class HttpRequest {
         do {
             Log.d(TAG, "HTTP request attempt number " + Integer.toString(requests+1));
                         
-            makeUnsecuredRequest(requestUrl, postData, requestMethod);
+            makeSingleRequest(requestUrl, postData, requestMethod);
             
             Log.d(TAG, "Http Response Code: " + mResponseCode);
             // Success depends on the code alone. Once it is 200 there is no retry, even if the
@@ -93,7 +93,7 @@ public class HttpRequest {
             if (!success) {
                 Log.d(TAG, "Delaying after HTTP request failure for " + Long.toString(HTTP_REQUEST_DELAY) + " ms");
                 try {
-                    Thread.sleep((long) HTTP_REQUEST_DELAY);
+                    Thread.sleep(HTTP_REQUEST_DELAY);
                 } catch (Exception e) {
                     Log.e(TAG, "Error delaying after HTTP request " + Long.toString(HTTP_REQUEST_DELAY) + " " + e.getMessage());
                 }
@@ -131,7 +131,7 @@ public class HttpRequest {
     * @param postData
     * @param requestMethod
     */
-    private synchronized void makeUnsecuredRequest(String thisUrl, String postData, String requestMethod) {
+    private synchronized void makeSingleRequest(String thisUrl, String postData, String requestMethod) {
         
         HttpURLConnection connection = null;
         // Nothing from an earlier request may stand for this one's reply.
@@ -217,7 +217,7 @@ public class HttpRequest {
             }
 
          } catch (IOException ioe) {
-             Log.e(TAG, "IOException Exception trying to makeUnsecuredRequest: " + ioe.getMessage());
+             Log.e(TAG, "IOException Exception trying to makeSingleRequest: " + ioe.getMessage());
              // A body cut short is not kept.
              mPayload = null;
              // Tries to read a code only when none was obtained before the exception.
