@@ -237,9 +237,9 @@ public class MeasurementDatabase {
             // wifi_measurement_table as a inner join measurement_table as b
             // on
             // a.key_meas_primary_id = b.key_primary_id
-            String sql = "SELECT * FROM " + "wifi_measurement_table" + " a " +" INNER JOIN "+mMeasurementTable.TABLE_NAME +" b "
-                            + " ON " + "a." + "key_meas_primary_id"
-                            + " = " + "b." + mMeasurementTable.KEY_PRIMARY_ID;
+            String sql = "SELECT * FROM " + WifiMeasurementTable.TABLE_NAME + " a " +" INNER JOIN "+MeasurementTable.TABLE_NAME +" b "
+                            + " ON " + "a." + WifiMeasurementTable.KEY_MEAS_PRIMARY_ID
+                            + " = " + "b." + MeasurementTable.KEY_PRIMARY_ID;
 
             cursor = mDatabase.rawQuery(sql, null);
             // getCount runs the query, so the rows are read while the transaction is still open.
@@ -267,9 +267,9 @@ public class MeasurementDatabase {
             // gsm_measurement_table as a inner join measurement_table as b
             // on
             // a.key_meas_primary_id = b.key_primary_id
-            String sql = "SELECT * FROM " + "gsm_measurement_table" + " a " +" INNER JOIN "+mMeasurementTable.TABLE_NAME +" b "
-                    + " ON " + "a." + "key_meas_primary_id"
-                    + " = " + "b." + mMeasurementTable.KEY_PRIMARY_ID;
+            String sql = "SELECT * FROM " + GsmMeasurementTable.TABLE_NAME + " a " +" INNER JOIN "+MeasurementTable.TABLE_NAME +" b "
+                    + " ON " + "a." + GsmMeasurementTable.KEY_MEAS_PRIMARY_ID
+                    + " = " + "b." + MeasurementTable.KEY_PRIMARY_ID;
 
             cursor = mDatabase.rawQuery(sql, null);
             if(null != cursor && cursor.getCount() > 0) {
@@ -296,9 +296,9 @@ public class MeasurementDatabase {
             // cdma_measurement_table as a inner join measurement_table as b
             // on
             // a.key_meas_primary_id = b.key_primary_id
-            String sql = "SELECT * FROM " + "cdma_measurement_table" + " a " +" INNER JOIN "+mMeasurementTable.TABLE_NAME +" b "
-                    + " ON " + "a." + "key_meas_primary_id"
-                    + " = " + "b." + mMeasurementTable.KEY_PRIMARY_ID;
+            String sql = "SELECT * FROM " + CdmaMeasurementTable.TABLE_NAME + " a " +" INNER JOIN "+MeasurementTable.TABLE_NAME +" b "
+                    + " ON " + "a." + CdmaMeasurementTable.KEY_MEAS_PRIMARY_ID
+                    + " = " + "b." + MeasurementTable.KEY_PRIMARY_ID;
 
             cursor = mDatabase.rawQuery(sql, null);
             if(null != cursor && cursor.getCount() > 0) {
