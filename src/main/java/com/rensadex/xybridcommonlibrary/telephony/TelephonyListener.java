@@ -30,7 +30,7 @@ public class TelephonyListener {
 	// Context used to send broadcasts
 	private Context mContext;
 
-	private TelephonyManager mtm;
+	private TelephonyManager mTelephonyManager;
 	private int mServiceState;
 	private int mNetworkType;
 	private boolean mRoaming;
@@ -57,11 +57,11 @@ public class TelephonyListener {
 
 		// Set some state variables
 		this.mServiceState = ServiceState.STATE_IN_SERVICE;
-		this.mtm = (TelephonyManager) mContext
+		this.mTelephonyManager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Read here so onSignalStrengthsChanged can pick a conversion before the first
 		// service-state callback.
-		this.mNetworkType = mtm.getNetworkType();
+		this.mNetworkType = mTelephonyManager.getNetworkType();
 	}
 
 	/**
@@ -91,13 +91,13 @@ public class TelephonyListener {
 	 */
 	public void start() {
 		// Only act if the telephony manager is available and the listener is enabled
-		if (mtm != null && this.isEnabled()) {
+		if (mTelephonyManager != null && this.isEnabled()) {
 			if (this.isStarted()) {
 				Log.d(TAG, "Sending broadcast cell data available");
 				mContext.sendBroadcast(mCellAvailableIntent);
 			} else {
 				// Add a listener for signal strengths and service state
-				mtm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE
+				mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE
 						| PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 				this.mStarted = true;
 			}
@@ -105,8 +105,8 @@ public class TelephonyListener {
 	}
 
 	public void stop() {
-		if (this.mtm != null) {
-			mtm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		if (this.mTelephonyManager != null) {
+			mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 			this.mStarted = false;
 		}
 	}
@@ -120,7 +120,7 @@ public class TelephonyListener {
 		// Stays null when not started, or when the phone type is neither GSM nor CDMA. mPhoneType
 		// is 0 until the first service-state callback.
 		List<RadioInfo> cellInfoList = null;
-		if (mtm != null && this.isStarted()) {
+		if (mTelephonyManager != null && this.isStarted()) {
 			// Any exception, such as a missing cell location or a short operator code, is logged
 			// and gives null.
 			try {
@@ -145,8 +145,8 @@ public class TelephonyListener {
 		GsmCellLocation cell;
 		String mccmnc;
 
-		cell = (GsmCellLocation) mtm.getCellLocation();
-		mccmnc = mtm.getNetworkOperator();
+		cell = (GsmCellLocation) mTelephonyManager.getCellLocation();
+		mccmnc = mTelephonyManager.getNetworkOperator();
 
 		// The operator code is MCC followed by MNC; "310260" gives MCC 310 and MNC 260. A string
 		// shorter than three characters throws.
@@ -160,7 +160,7 @@ public class TelephonyListener {
 		cellInfoList.add(servingCell);
 
 		// Grab all the neighboring cell information
-		List<NeighboringCellInfo> neighboringCellList = mtm
+		List<NeighboringCellInfo> neighboringCellList = mTelephonyManager
 				.getNeighboringCellInfo();
 
 		// Iterate over all the neighboring cells
@@ -205,7 +205,7 @@ public class TelephonyListener {
 		CdmaCellLocation cell;
 		List<RadioInfo> cellInfoList;
 
-		cell = (CdmaCellLocation) mtm.getCellLocation();
+		cell = (CdmaCellLocation) mTelephonyManager.getCellLocation();
 
 		CdmaRadioInfo servingCell = new CdmaRadioInfo();
 
@@ -240,10 +240,10 @@ public class TelephonyListener {
 			Log.d(TAG, "onServiceStateChanged");
 			
 			mServiceState = serviceState.getState();
-			mPhoneType = mtm.getPhoneType();
-			mNetworkType = mtm.getNetworkType();
+			mPhoneType = mTelephonyManager.getPhoneType();
+			mNetworkType = mTelephonyManager.getNetworkType();
 
-			mNetworkOperatorName = mtm.getNetworkOperatorName();
+			mNetworkOperatorName = mTelephonyManager.getNetworkOperatorName();
 			mRoaming = serviceState.getRoaming();
 
 			// Going out of service clears the enabled flag. The listener stays registered, so the
