@@ -45,7 +45,6 @@ public class TelephonyListener {
 
 	public TelephonyListener(Context context) {
 		super();
-		this.mContext = null;
 		this.mEnabled = false;
 		this.mStarted = false;
 
