@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import com.rensadex.xybridcommonlibrary.gps.GpsReceiver;
-import com.rensadex.xybridcommonlibrary.location.RXN_RefLocation_t;
 import com.rensadex.xybridcommonlibrary.sensors.PressureSensorListener;
 import com.rensadex.xybridcommonlibrary.telephony.CellSiteInfo;
 import com.rensadex.xybridcommonlibrary.telephony.TelephonyListener;
@@ -74,9 +73,9 @@ public class DataCollector {
 		if (mEnabled == false) {
 			mEnabled = true;
 			
-			IntentFilter filter = new IntentFilter("com.rensadex.xybridclientlibrary.GPS_AVAILABLE");
-			filter.addAction("com.rensadex.xybridclientlibrary.WIFI_AVAILABLE");
-			filter.addAction("com.rensadex.xybridclientlibrary.CELL_AVAILABLE");
+			IntentFilter filter = new IntentFilter(GpsReceiver.XYBRID_GPS_AVAILABLE);
+			filter.addAction(WifiReceiver.XYBRID_WIFI_AVAILABLE);
+			filter.addAction(TelephonyListener.XYBRID_CELL_AVAILABLE);
 			mContext.registerReceiver(mBroadcastReceiver, filter);
 		}
 	}
@@ -178,8 +177,7 @@ public class DataCollector {
 		// A disabled source is stored as null rather than kept from an earlier run. Its collection
 		// time is left unchanged.
 		if(mGpsReceiver.isEnabled()) {
-			RXN_RefLocation_t loc = mGpsReceiver.getLocation();
-			mDataSet.setLocation(loc);
+			mDataSet.setLocation(mGpsReceiver.getLocation());
 			mDataSet.setGpsCollectionTime(mGpsReceiver.getCollectionTime());
 		}
 		else {
@@ -218,7 +216,7 @@ public class DataCollector {
 		// If the sensor did not start, the previous SensorInfo stays, because clear() does not
 		// reset it.
 		if(mPressureSensorStarted == true){
-			SensorInfo sensorInfo = new SensorInfo().setPressure((mPressureSensor.getPressure()));		
+			SensorInfo sensorInfo = new SensorInfo().setPressure(mPressureSensor.getPressure());		
 			mDataSet.setSensorInfo(sensorInfo);
 		}
 		
@@ -259,17 +257,17 @@ public class DataCollector {
 			Log.d(TAG, "onReceive()");
 			String action = intent.getAction();
 			
-			if (action.matches("com.rensadex.xybridclientlibrary.GPS_AVAILABLE")) {
+			if (action.matches(GpsReceiver.XYBRID_GPS_AVAILABLE)) {
 				Log.d(TAG, "XYBRID_GPS_AVAILABLE");
 				setBroadcastDataType(BROADCAST_DATA_TYPE_GPS);
 				collectData();
 			}
-			if (action.matches("com.rensadex.xybridclientlibrary.WIFI_AVAILABLE")) {
+			if (action.matches(WifiReceiver.XYBRID_WIFI_AVAILABLE)) {
 				Log.d(TAG, "XYBRID_WIFI_AVAILABLE");
 				setBroadcastDataType(BROADCAST_DATA_TYPE_WIFI);
 				collectData();
 			}
-			if (action.matches("com.rensadex.xybridclientlibrary.CELL_AVAILABLE")) {
+			if (action.matches(TelephonyListener.XYBRID_CELL_AVAILABLE)) {
 				Log.d(TAG, "XYBRID_CELL_AVAILABLE");
 				setBroadcastDataType(BROADCAST_DATA_TYPE_CELL);
 				collectData();
