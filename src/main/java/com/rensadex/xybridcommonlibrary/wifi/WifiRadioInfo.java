@@ -21,11 +21,11 @@ public class WifiRadioInfo extends RadioInfo {
 	 * A class to represent Wi-Fi access point radio information
 	 */
 	public WifiRadioInfo() {
-		this("", Integer.valueOf(0), Integer.valueOf(0), "", "");
+		this("", 0, 0, "", "");
 	}
 	
 	public WifiRadioInfo(String macAddress) {
-		this(macAddress, Integer.valueOf(0), Integer.valueOf(0), "", "");
+		this(macAddress, 0, 0, "", "");
 	}
 	
 	/**
