@@ -101,7 +101,6 @@ public abstract class CsvReader {
 		// filePath and filename are joined as given, so filePath must end with a path separator.
 		// The file is decoded with the platform default charset.
 		this.mBr = new BufferedReader(new InputStreamReader(new FileInputStream(this.mFile)));
-		this.mFilename = filename;				
 	}
 	
 	/**

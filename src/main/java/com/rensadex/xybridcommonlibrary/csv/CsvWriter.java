@@ -145,7 +145,6 @@ public abstract class CsvWriter {
 		// filePath and filename are joined as given, so filePath must end with a path separator.
 		// With append false, an existing file is truncated here.
 		this.mBos = new BufferedOutputStream(new FileOutputStream(this.mFile, append), BUFFER_SIZE);
-		this.mFilename = filename;
 		mSb = new StringBuilder();
 	}
 	
